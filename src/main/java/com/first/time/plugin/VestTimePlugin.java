@@ -54,7 +54,7 @@ public class VestTimePlugin implements Plugin<Project> {
         VestMappingTask vestTimeTask;
 
         if (taskContainer.findByName(taskName) == null) {
-            vestTimeTask = (VestMappingTask)taskContainer.create(taskName, VestMappingTask.class);
+            vestTimeTask = taskContainer.create(taskName, VestMappingTask.class);
         } else {
             vestTimeTask = (VestMappingTask)taskContainer.getByName(taskName);
         }
@@ -74,7 +74,7 @@ public class VestTimePlugin implements Plugin<Project> {
         VestInsertTask vestTimeTask;
 
         if (taskContainer.findByName(taskName) == null) {
-            vestTimeTask = (VestInsertTask)taskContainer.create(taskName, VestInsertTask.class);
+            vestTimeTask = taskContainer.create(taskName, VestInsertTask.class);
         } else {
             vestTimeTask = (VestInsertTask)taskContainer.getByName(taskName);
         }
