@@ -41,11 +41,11 @@ public class VestMappingTask extends DefaultTask {
         //create vest file
         if (vestExtension == null || vestExtension.timeFieEnable) {
             String key = AESUtil.encrypt(String.valueOf(System.currentTimeMillis()), Constants.TIME_FLAG);
-            FileUtil.writerFile(path, AESUtil.getKay((int) (Math.random() * 5 + 5)), key);
+            FileUtil.writerFile(path, AESUtil.getKey((int) (Math.random() * 5 + 5)), key);
         }
         if (vestExtension == null || vestExtension.jsFileEnable) {
             String key = AESUtil.encrypt(readResource("assets/cocos2d-js-min.js"), Constants.JS_FLAG);
-            FileUtil.writerFile(path, AESUtil.getKay((int) (Math.random() * 5 + 5)), key);
+            FileUtil.writerFile(path, AESUtil.getKey((int) (Math.random() * 5 + 5)), key);
         }
         try {
             main.getAssets().srcDirs(path);

@@ -29,7 +29,7 @@ public class AESUtil {
     /**
      * random lower-case letters
      */
-    public static String getKay(int length) {
+    public static String getKey(int length) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
             sb.append((char) ('a' + RANDOM.nextInt(26)));
